@@ -1,0 +1,68 @@
+package org.cocos2dx.cpp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app as the launcher does, once per test class: Parse keeps its state for the whole JVM,
+ * and surefire gives each test class a JVM of its own. The test plays the native layer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	static AppActivity activity;
+
+	@Before
+	public void startApp() throws Exception {
+		if (activity == null) {
+			Application app = RuntimeEnvironment.getApplication();
+			shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+			Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+			activity = (AppActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+		}
+	}
+
+	/** Waits for the native callback of that name and gives its arguments. */
+	static List<Object> await(String callback) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (List<Object> call : ShadowParseManager.calls) {
+				if (call.get(0).equals(callback)) {
+					ShadowParseManager.calls.remove(call);
+					return call.subList(1, call.size());
+				}
+			}
+		}
+		fail("no " + callback);
+		return null;
+	}
+
+	/** What the Parse server holds, read with its master key. */
+	static JSONObject server(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:1337/parse/" + path).openConnection();
+		c.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APP_ID");
+		c.setRequestProperty("X-Parse-Master-Key", "LOCAL_MASTER_KEY");
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+}
