@@ -99,13 +99,13 @@ public class ParseManager
 	}
 	public static native void logInAsAnonymousUserCallback(int status);
 
-	// The login result is not reported back to the native layer
+	// The login result is reported back to the native layer, 1 on success and 0 on failure
 	public static void logInAsAnonymousUser(String username, String password)
 	{
 		ParseAnonymousUtils.logIn(new LogInCallback() {
 			@Override
 			public void done(ParseUser user, ParseException e) {
-				
+				logInAsAnonymousUserCallback(e == null ? 1 : 0);
 			}
 		});
 	}

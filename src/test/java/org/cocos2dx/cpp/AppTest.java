@@ -1,5 +1,7 @@
 package org.cocos2dx.cpp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,9 +35,9 @@ public abstract class AppTest {
 
 	@Before
 	public void startApp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
 		if (activity == null) {
-			Application app = RuntimeEnvironment.getApplication();
-			shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
 			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 			activity = (AppActivity) Robolectric.buildActivity(launcher, launch).setup().get();
@@ -56,11 +59,31 @@ public abstract class AppTest {
 		return null;
 	}
 
-	/** What the Parse server holds, read with its master key. */
-	static JSONObject server(String path) throws Exception {
+	/** Waits until the condition holds, letting Parse's callbacks run meanwhile. */
+	static void until(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(100)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** A new anonymous player, logged in as the native layer does. */
+	static String newPlayer() throws InterruptedException {
+		ParseManager.logInAsAnonymousUser(null, null);
+		assertEquals(1, await("logInAsAnonymousUserCallback").get(0));
+		return ParseManager.getUserID();
+	}
+
+	/** What the Parse server holds, read with its master key; with a body, a change made there. */
+	static JSONObject server(String path, String... putBody) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:1337/parse/" + path).openConnection();
 		c.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APP_ID");
 		c.setRequestProperty("X-Parse-Master-Key", "LOCAL_MASTER_KEY");
+		if (putBody.length > 0) {
+			c.setRequestMethod("PUT");
+			c.setDoOutput(true);
+			c.getOutputStream().write(putBody[0].getBytes(StandardCharsets.UTF_8));
+		}
 		try (InputStream in = c.getInputStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
