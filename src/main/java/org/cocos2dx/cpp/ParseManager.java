@@ -125,10 +125,9 @@ public class ParseManager
 		
 		ParseQuery<ParseObject> query = ParseQuery.getQuery(_GAME_PFOBJECT_IN_PFUSER);
 		query.whereContainedIn("fbId", id);
-		// Equal scores are ordered by first name. That order is descending here and ascending in
-		// getFBPlayersScoreSorted.
+		// Equal scores are ordered by first name, ascending, as in getFBPlayersScoreSorted.
 		query.orderByDescending(leaderBoardCellKey);
-		query.addDescendingOrder("firstName");
+		query.addAscendingOrder("firstName");
 		query.findInBackground(new FindCallback<ParseObject>() {
 			  public void done(List<ParseObject> scoreList, ParseException e) 
 			  {

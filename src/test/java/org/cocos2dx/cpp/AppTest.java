@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.parse.ParseObject;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as the launcher does, once per test class: Parse keeps its state for the whole JVM,
@@ -41,6 +45,10 @@ public abstract class AppTest {
 			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 			activity = (AppActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+		} else {
+			// The app runs on, while each test gets an instrumentation of its own to record what it starts.
+			ReflectionHelpers.setField(Activity.class, activity, "mInstrumentation",
+					((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
 		}
 	}
 
@@ -72,6 +80,15 @@ public abstract class AppTest {
 		ParseManager.logInAsAnonymousUser(null, null);
 		assertEquals(1, await("logInAsAnonymousUserCallback").get(0));
 		return ParseManager.getUserID();
+	}
+
+	/** Another player's game object, as the game saves it. */
+	static void savePlayer(String key, String fbId, String firstName, int score) throws Exception {
+		ParseObject player = new ParseObject(key);
+		player.put("fbId", fbId);
+		player.put("firstName", firstName);
+		player.put("score", score);
+		player.save();
 	}
 
 	/** What the Parse server holds, read with its master key; with a body, a change made there. */

@@ -2,22 +2,12 @@ package org.cocos2dx.cpp;
 
 import static org.junit.Assert.assertEquals;
 
-import com.parse.ParseObject;
-
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 
 public class LeaderboardTest extends AppTest {
-	static void savePlayer(String key, String fbId, String firstName, int score) throws Exception {
-		ParseObject player = new ParseObject(key);
-		player.put("fbId", fbId);
-		player.put("firstName", firstName);
-		player.put("score", score);
-		player.save();
-	}
-
 	@Test
 	public void playersWithAFbIdComeByScoreThenFirstNameWithLongNamesCut() throws Exception {
 		String key = "Board" + System.nanoTime();
