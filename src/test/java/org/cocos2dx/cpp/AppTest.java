@@ -82,6 +82,14 @@ public abstract class AppTest {
 		return ParseManager.getUserID();
 	}
 
+	/** A new anonymous player with a game object under that key. */
+	static String newPlayer(String key) throws InterruptedException {
+		String id = newPlayer();
+		ParseManager.initGameObject(key);
+		assertEquals(1, await("initGameObjectCallback").get(0));
+		return id;
+	}
+
 	/** Another player's game object, as the game saves it. */
 	static void savePlayer(String key, String fbId, String firstName, int score) throws Exception {
 		ParseObject player = new ParseObject(key);

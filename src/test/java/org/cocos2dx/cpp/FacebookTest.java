@@ -28,9 +28,7 @@ public class FacebookTest extends AppTest {
 
 	/** A new guest with a game object, linking that Facebook account. */
 	private String guestLinking(String fbId) throws Exception {
-		String id = newPlayer();
-		ParseManager.initGameObject(key);
-		assertEquals(1, await("initGameObjectCallback").get(0));
+		String id = newPlayer(key);
 		ParseManager.linkCurrentUserWithFacebook();
 		facebookLogin(Activity.RESULT_OK, fbId);
 		return id;

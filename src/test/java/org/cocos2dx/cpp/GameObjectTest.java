@@ -16,9 +16,7 @@ public class GameObjectTest extends AppTest {
 
 	@Test
 	public void firstInitMakesTheGameObjectAndTheNextFetchesIt() throws Exception {
-		String id = newPlayer();
-		ParseManager.initGameObject(key);
-		assertEquals(1, await("initGameObjectCallback").get(0));
+		String id = newPlayer(key);
 		ParseManager.saveIntValueInUserGameObject("stars", 4);
 		ParseManager.saveUserGameObject();
 		assertEquals(1, await("saveUserGameObjectCallback").get(0));
@@ -33,9 +31,7 @@ public class GameObjectTest extends AppTest {
 
 	@Test
 	public void gameValuesAreSavedAndReadBackWithDefaultsForMissingKeys() throws Exception {
-		String id = newPlayer();
-		ParseManager.initGameObject(key);
-		assertEquals(1, await("initGameObjectCallback").get(0));
+		String id = newPlayer(key);
 		ParseManager.saveIntValueInUserGameObject("score", 5);
 		ParseManager.savefloatValueInUserGameObject("speed", 1.5f);
 		ParseManager.saveBoolValueInUserGameObject("music", true);
@@ -64,9 +60,7 @@ public class GameObjectTest extends AppTest {
 
 	@Test
 	public void gameObjectSavedEventuallyReachesTheServer() throws Exception {
-		String id = newPlayer();
-		ParseManager.initGameObject(key);
-		assertEquals(1, await("initGameObjectCallback").get(0));
+		String id = newPlayer(key);
 
 		ParseManager.saveIntValueInUserGameObject("gems", 12);
 		ParseManager.saveGameObjectEventually();

@@ -11,9 +11,7 @@ public class LeaderboardTest extends AppTest {
 	@Test
 	public void playersWithAFbIdComeByScoreThenFirstNameWithLongNamesCut() throws Exception {
 		String key = "Board" + System.nanoTime();
-		newPlayer();
-		ParseManager.initGameObject(key);
-		assertEquals(1, await("initGameObjectCallback").get(0));
+		newPlayer(key);
 		ParseManager.saveIntValueInUserGameObject("score", 99);
 		ParseManager.saveUserGameObject();
 		assertEquals(1, await("saveUserGameObjectCallback").get(0));
