@@ -16,7 +16,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public final class FacebookSdk {
-	static final Map<String, JSONObject> accounts = new HashMap<>();
+	private static final Map<String, JSONObject> accounts = new HashMap<>();
 	static final Map<String, List<String>> friends = new HashMap<>();
 	private static String applicationId;
 	private static int callbackRequestCodeOffset;

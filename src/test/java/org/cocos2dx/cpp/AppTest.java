@@ -2,7 +2,6 @@ package org.cocos2dx.cpp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +19,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -53,18 +53,12 @@ public abstract class AppTest {
 	}
 
 	/** Waits for the native callback of that name and gives its arguments. */
-	static List<Object> await(String callback) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			for (List<Object> call : ShadowParseManager.calls) {
-				if (call.get(0).equals(callback)) {
-					ShadowParseManager.calls.remove(call);
-					return call.subList(1, call.size());
-				}
-			}
-		}
-		fail("no " + callback);
-		return null;
+	static List<Object> await(String callback) throws Exception {
+		Predicate<List<Object>> named = call -> call.get(0).equals(callback);
+		until(() -> ShadowParseManager.calls.stream().anyMatch(named));
+		List<Object> call = ShadowParseManager.calls.stream().filter(named).findFirst().get();
+		ShadowParseManager.calls.remove(call);
+		return call.subList(1, call.size());
 	}
 
 	/** Waits until the condition holds, letting Parse's callbacks run meanwhile. */
@@ -76,14 +70,14 @@ public abstract class AppTest {
 	}
 
 	/** A new anonymous player, logged in as the native layer does. */
-	static String newPlayer() throws InterruptedException {
+	static String newPlayer() throws Exception {
 		ParseManager.logInAsAnonymousUser(null, null);
 		assertEquals(1, await("logInAsAnonymousUserCallback").get(0));
 		return ParseManager.getUserID();
 	}
 
 	/** A new anonymous player with a game object under that key. */
-	static String newPlayer(String key) throws InterruptedException {
+	static String newPlayer(String key) throws Exception {
 		String id = newPlayer();
 		ParseManager.initGameObject(key);
 		assertEquals(1, await("initGameObjectCallback").get(0));
