@@ -55,8 +55,8 @@ public class ParseManager
 	}
 	
 	/**
-	 * Tells saveUser that the save belongs to creating a new game object, so success goes to
-	 * initGameObjectCallback(1) instead of saveUserCallback.
+	 * Tells saveUser that the save belongs to creating a new game object, so its result goes to
+	 * initGameObjectCallback instead of saveUserCallback.
 	 */
 	private static boolean _isSaveUserFromInitGameObject = false;
 	public static synchronized ParseManager getInstance() 
@@ -395,7 +395,7 @@ public class ParseManager
 			ParseObject obj = new ParseObject(GAME_PFOBJECT_IN_PFUSER);
 			   
 			// The new object is saved together with the user, and the flag routes that save's
-			// success to initGameObjectCallback.
+			// result to initGameObjectCallback.
 			user.put(GAME_PFOBJECT_IN_PFUSER, obj);
 			gameObject = obj;
 			gameObject.pinInBackground();
@@ -428,7 +428,15 @@ public class ParseManager
 			    else 
 			    {
 			      // Failure
-			    	saveUserCallback(0);
+			    	if (_isSaveUserFromInitGameObject)
+			    	{
+			    		_isSaveUserFromInitGameObject = false;
+			    		initGameObjectCallback(0);
+			    	}
+			    	else
+			    	{
+			    		saveUserCallback(0);
+			    	}
 			    }
 			  }
 			});

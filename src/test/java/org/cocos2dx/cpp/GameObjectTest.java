@@ -30,6 +30,17 @@ public class GameObjectTest extends AppTest {
 	}
 
 	@Test
+	public void failedSaveOfANewGameObjectReportsInitZero() throws Exception {
+		// The server takes the user's column under this key for text, so the user save fails.
+		server("users/" + newPlayer(), "{\"" + key + "\":\"none\"}");
+
+		ParseManager.initGameObject(key);
+
+		assertEquals(0, await("initGameObjectCallback").get(0));
+		ParseManager.logOutUser();
+	}
+
+	@Test
 	public void gameValuesAreSavedAndReadBackWithDefaultsForMissingKeys() throws Exception {
 		String id = newPlayer(key);
 		ParseManager.saveIntValueInUserGameObject("score", 5);
