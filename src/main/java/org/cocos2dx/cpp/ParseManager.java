@@ -695,7 +695,8 @@ public class ParseManager
 	/**
 	 * If the Facebook account already belongs to another Parse user, the guest is logged out and
 	 * that account is logged in. Its game object is then reloaded with status 2 pending, and the
-	 * profile is fetched again. Any other error, or a null one, reports link status 0.
+	 * profile is fetched again. A failed or cancelled login, any other error, or a null one,
+	 * reports link status 0.
 	 */
 	public static final void handleAlreadyLinkedUser(ParseException ex) 
 	{
@@ -709,7 +710,7 @@ public class ParseManager
 			  ParseFacebookUtils.logInWithReadPermissionsInBackground((AppActivity)mContext, Arrays.asList("user_friends"), new LogInCallback() {
 				@Override
 				public void done(ParseUser user, ParseException err) {
-					if (err == null)
+					if (user != null)
 					{
 						ParseUser.becomeInBackground(ParseUser.getCurrentUser().getSessionToken(), new LogInCallback() {
 							@Override
@@ -724,6 +725,10 @@ public class ParseManager
 						_isLoggedIntoFBFromGuest = true;
 						initGameObject(_GAME_PFOBJECT_IN_PFUSER);
 						FacebookManager.getInstance().FetchUserDatails();
+					}
+					else
+					{
+						linkCurrentUserWithFacebookCallBack(0);
 					}
 				}
 			});

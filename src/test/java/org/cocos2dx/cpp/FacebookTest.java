@@ -72,6 +72,11 @@ public class FacebookTest extends AppTest {
 		assertEquals(2, await("initGameObjectCallback").get(0));
 		assertEquals(1, await("linkCurrentUserWithFacebookCallBack").get(0));
 		assertEquals(owner, ParseManager.getUserID());
+
+		ParseManager.logOutUser();
+		guestLinking(fbId);
+		facebookLogin(Activity.RESULT_CANCELED, null);
+		assertEquals(0, await("linkCurrentUserWithFacebookCallBack").get(0));
 	}
 
 	@Test
