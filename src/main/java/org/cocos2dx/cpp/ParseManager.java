@@ -157,8 +157,8 @@ public class ParseManager
 		        	final ArrayList<String> facebookIDList = _facebookIDList;
 					final String playersFBId = ParseUser.getCurrentUser().getString("fbId");
 
-					// Success results reach native code on the GL thread, which requires mContext
-					// to be the Cocos2dxActivity given to init.
+					// Results reach native code on the GL thread, which requires mContext to be
+					// the Cocos2dxActivity given to init.
 					Cocos2dxActivity curActivity =(Cocos2dxActivity) mContext;
 					curActivity.runOnGLThread(new Runnable() {	
 						@Override
@@ -173,9 +173,14 @@ public class ParseManager
 			    else 
 			    {
 					Log.d("Parse", "Parse Exception "+e.getMessage());
-					// The failure callback runs on the Parse callback thread, with null lists and
-					// an empty id.
-					getFBFriendsScoreSortedCallback(null,null, null, "" , 0);
+					// The failure callback has null lists and an empty id.
+					((Cocos2dxActivity) mContext).runOnGLThread(new Runnable() {
+						@Override
+						public void run()
+						{
+							getFBFriendsScoreSortedCallback(null,null, null, "" , 0);
+						}
+					});
 			    }
 			  }
 			});
@@ -282,7 +287,13 @@ public class ParseManager
 			    } else {
 					Log.d("Parse", "Parse Exception " + e.getMessage());
 
-					getFBPlayersScoreSortedCallback(null,null, null, "", 0);
+					((Cocos2dxActivity) mContext).runOnGLThread(new Runnable() {
+						@Override
+						public void run()
+						{
+							getFBPlayersScoreSortedCallback(null,null, null, "", 0);
+						}
+					});
 			    }
 			  }
 			});
