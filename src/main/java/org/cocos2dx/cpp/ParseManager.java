@@ -133,9 +133,9 @@ public class ParseManager
 			  {
 			    if (e == null) 
 			    {
-			    	ArrayList<String> _nameList = new ArrayList<String>();
-		        	ArrayList<String> _highScoreList = new ArrayList<String>();
-		        	ArrayList<String> _facebookIDList = new ArrayList<String>();
+			    	final ArrayList<String> nameList = new ArrayList<String>();
+		        	final ArrayList<String> highScoreList = new ArrayList<String>();
+		        	final ArrayList<String> facebookIDList = new ArrayList<String>();
 			    	
 		        	for(ParseObject obj:scoreList)
 		        	{
@@ -148,19 +148,15 @@ public class ParseManager
 			    		}
 		        		String score = Integer.toString(obj.getInt(leaderBoardCellKey));
 		        		
-		        		_nameList.add(name);
-		        		_highScoreList.add(score);
-		        		_facebookIDList.add(obj.getString("fbId"));
+		        		nameList.add(name);
+		        		highScoreList.add(score);
+		        		facebookIDList.add(obj.getString("fbId"));
 		        	}
-		        	final ArrayList<String> nameList = _nameList;
-		        	final ArrayList<String> highScoreList = _highScoreList;
-		        	final ArrayList<String> facebookIDList = _facebookIDList;
 					final String playersFBId = ParseUser.getCurrentUser().getString("fbId");
 
 					// Results reach native code on the GL thread, which requires mContext to be
 					// the Cocos2dxActivity given to init.
-					Cocos2dxActivity curActivity =(Cocos2dxActivity) mContext;
-					curActivity.runOnGLThread(new Runnable() {	
+					((Cocos2dxActivity) mContext).runOnGLThread(new Runnable() {	
 						@Override
 						public void run() 
 						{
@@ -244,9 +240,9 @@ public class ParseManager
 			  public void done(List<ParseObject> scoreList, ParseException e) {
 			    if (e == null) {
 			    	
-			    	ArrayList<String> _nameList = new ArrayList<String>();
-		        	ArrayList<String> _highScoreList = new ArrayList<String>();
-		        	ArrayList<String> _facebookIDList = new ArrayList<String>();
+			    	final ArrayList<String> nameList = new ArrayList<String>();
+		        	final ArrayList<String> highScoreList = new ArrayList<String>();
+		        	final ArrayList<String> facebookIDList = new ArrayList<String>();
 			    	
 		        	for(ParseObject obj:scoreList)
 		        	{
@@ -257,13 +253,10 @@ public class ParseManager
 			    		}
 		        		String score = Integer.toString(obj.getInt(leaderBoardCellKey));
 		        		
-		        		_nameList.add(name);
-		        		_highScoreList.add(score);
-		        		_facebookIDList.add(obj.getString("fbId"));
+		        		nameList.add(name);
+		        		highScoreList.add(score);
+		        		facebookIDList.add(obj.getString("fbId"));
 		        	}
-		        	final ArrayList<String> nameList = _nameList;
-		        	final ArrayList<String> highScoreList = _highScoreList;
-		        	final ArrayList<String> facebookIDList = _facebookIDList;
 					
 		        	String temp = ParseUser.getCurrentUser().getString("fbId");
 					// Native code gets this placeholder text rather than null when the user has no
@@ -274,8 +267,7 @@ public class ParseManager
 					}
 		    		final String playersFBIdJNI = temp;
 					
-					Cocos2dxActivity curActivity =(Cocos2dxActivity) mContext;
-					curActivity.runOnGLThread(new Runnable() {		
+					((Cocos2dxActivity) mContext).runOnGLThread(new Runnable() {		
 						@Override
 						public void run() 
 						{
