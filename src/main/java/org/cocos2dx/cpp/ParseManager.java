@@ -258,14 +258,14 @@ public class ParseManager
 		        		facebookIDList.add(obj.getString("fbId"));
 		        	}
 					
-		        	String temp = ParseUser.getCurrentUser().getString("fbId");
+		        	String playersFBId = ParseUser.getCurrentUser().getString("fbId");
 					// Native code gets this placeholder text rather than null when the user has no
 					// Facebook id.
-					if (temp == null)
+					if (playersFBId == null)
 					{
-						temp = "Player not logged in";
+						playersFBId = "Player not logged in";
 					}
-		    		final String playersFBIdJNI = temp;
+		    		final String playersFBIdJNI = playersFBId;
 					
 					((Cocos2dxActivity) mContext).runOnGLThread(new Runnable() {		
 						@Override
